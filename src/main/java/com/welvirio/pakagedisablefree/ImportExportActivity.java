@@ -52,7 +52,7 @@ public class ImportExportActivity extends Activity {
     private void exportPackages(String path) throws IOException {
         ProgressDialog progressDialog = new ProgressDialog(this);
         PackageNameList deserializedArray = new PackageNameList();
-        String[] disabledPackages = appState.getDisabledPackages(false);
+        String[] disabledPackages = appState.listPackageStates(false);
         if (disabledPackages == null || disabledPackages.length < 1)
             return;
         deserializedArray.setNames(new ArrayList<String>(Arrays.asList(disabledPackages)));
@@ -92,7 +92,7 @@ public class ImportExportActivity extends Activity {
                 List<String> disabledPackages = listObj.getNames();
                 String[] array = disabledPackages.toArray(new String[disabledPackages
                         .size()]);
-                appState.disablePackages(array, false);
+                appState.setPackageStates(array, false);
                 Intent intent = new Intent();
                 intent.putExtra("totalpackage", array.length);
                 intent.putExtra("path", path);

@@ -807,7 +807,6 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 40) {
 			if (requestCode == 1) {
 				if (resultCode == RESULT_OK) {
 					int totalPackage = data.getIntExtra("totalpackage", 0);
@@ -842,7 +841,6 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 					});
 				}
 			}
-		}
 	}
 
 	/**

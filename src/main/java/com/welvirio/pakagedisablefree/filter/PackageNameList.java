@@ -1,5 +1,7 @@
 package com.welvirio.pakagedisablefree.filter;
 
+import org.simpleframework.xml.ElementList;
+
 import java.util.List;
 
 /**
@@ -9,6 +11,7 @@ public class PackageNameList {
     /**
      * This is null until setNames is called.
      */
+    @ElementList
     private List<String> names;
 
 
