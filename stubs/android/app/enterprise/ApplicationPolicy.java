@@ -9,6 +9,7 @@ package android.app.enterprise;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageManager;
 import android.os.Debug;
 
@@ -142,9 +143,11 @@ public class ApplicationPolicy {
         for (int i = 0; i < pidArray.length; i++) {
             pidArray[i] = pids.get(i);
         }
+        Debug.MemoryInfo[] memories = pidArray.length > 0
+                ? activityManager.getProcessMemoryInfo(pidArray) : null;
         long total = 0;
-        if (pidArray.length > 0) {
-            for (Debug.MemoryInfo memory : activityManager.getProcessMemoryInfo(pidArray)) {
+        if (memories != null) {
+            for (Debug.MemoryInfo memory : memories) {
                 total += memory.getTotalPss() * 1024L;
             }
         }
@@ -179,8 +182,11 @@ public class ApplicationPolicy {
     public boolean uninstallApplication(String packageName, boolean keepData) {
         try {
             info(packageName);
-            packageManager.deletePackage(packageName, null,
-                    keepData ? PackageManager.DELETE_KEEP_DATA : 0);
+            packageManager.deletePackage(packageName, new IPackageDeleteObserver.Stub() {
+                @Override
+                public void packageDeleted(String name, int returnCode) {
+                }
+            }, keepData ? PackageManager.DELETE_KEEP_DATA : 0);
             return true;
         } catch (Exception e) {
             return false;

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -334,11 +336,13 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 		i.putExtra("packagename", selectedApp.packageName);
 		i.putExtra("sourcedir", selectedApp.sourceDir);
 		// The icon is handed over as PNG bytes, so the detail screen needs no PackageManager
-		// lookup of its own. The cast requires the icon to be a BitmapDrawable, otherwise it
-		// throws ClassCastException. PNG is lossless, so the quality value 100 has no effect.
-		BitmapDrawable bd = (BitmapDrawable) selectedApp
-				.loadIcon(getPackageManager());
-		Bitmap bit = bd.getBitmap();
+		// lookup of its own. The icon, adaptive ones included, is drawn onto a bitmap first.
+		// PNG is lossless, so the quality value 100 has no effect.
+		Drawable icon = selectedApp.loadIcon(getPackageManager());
+		Bitmap bit = Bitmap.createBitmap(icon.getIntrinsicWidth(),
+				icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, bit.getWidth(), bit.getHeight());
+		icon.draw(new Canvas(bit));
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bit.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] byteArray = stream.toByteArray();

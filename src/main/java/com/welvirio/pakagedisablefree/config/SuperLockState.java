@@ -166,9 +166,14 @@ public class SuperLockState extends Application {
 		return memoryInfo().totalMem;
 	}
 
+	/** Build.getSerial() where Android gives it to this app, else Build.SERIAL. */
 	@SuppressWarnings("deprecation")
 	public String getSerialNumber2() {
-		return Build.SERIAL;
+		try {
+			return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+		} catch (SecurityException e) {
+			return Build.SERIAL;
+		}
 	}
 
 	/** Posts the report to report_url off the UI thread; a failure is only logged. */
