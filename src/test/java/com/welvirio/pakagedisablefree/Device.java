@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -68,6 +69,13 @@ final class Device {
     static void disable(String packageName) {
         packageManager().setApplicationEnabledSetting(packageName,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+    }
+
+    /** Starts the main screen and waits until its loading task has set the list. */
+    static MainActivity openMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getListAdapter() != null);
+        return main;
     }
 
     /** Runs the main looper until the condition holds, while the app's threads work. */

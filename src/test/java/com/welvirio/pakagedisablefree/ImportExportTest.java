@@ -50,8 +50,7 @@ public class ImportExportTest {
     @Before
     public void setUp() throws Exception {
         Device.installFour();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> main.getListAdapter() != null);
+        main = Device.openMain();
     }
 
     @After

@@ -28,7 +28,6 @@ import com.welvirio.pakagedisablefree.util.AdminReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +42,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Device.installFour();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> activity.getListAdapter() != null);
+        activity = Device.openMain();
     }
 
     private List<String> shown() {

@@ -51,8 +51,7 @@ public class PackageDetailsActivityTest {
 
     /** Opens the details of a package the way the list does: a row click, then the ad's close. */
     private PackageDetailsActivity open(String packageName) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> main.getListAdapter() != null);
+        MainActivity main = Device.openMain();
         for (int i = 0; i < main.getListAdapter().getCount(); i++) {
             if (packageName.equals(((ApplicationInfo) main.getListAdapter().getItem(i)).packageName)) {
                 shadowOf(main.getListView()).performItemClick(i);
