@@ -20,6 +20,7 @@ import com.welvirio.pakagedisablefree.filter.PackageNameList;
 import com.welvirio.pakagedisablefree.config.SuperLockState;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,14 +48,15 @@ public class ImportExportActivity extends Activity {
         }
     }
     /**
-     * With no disabled packages, this returns without writing, setting a result or finishing.
+     * With no disabled packages, or when the file cannot be written, this throws IOException
+     * without setting a result or finishing.
      */
     private void exportPackages(String path) throws IOException {
         ProgressDialog progressDialog = new ProgressDialog(this);
         PackageNameList deserializedArray = new PackageNameList();
         String[] disabledPackages = appState.listPackageStates(false);
         if (disabledPackages == null || disabledPackages.length < 1)
-            return;
+            throw new IOException("No disabled packages to export");
         deserializedArray.setNames(new ArrayList<String>(Arrays.asList(disabledPackages)));
         File f1 = new File(path);
 
@@ -65,8 +67,8 @@ public class ImportExportActivity extends Activity {
         }
         Persister xmlPersister = new Persister();
         try {
-            // Result extras carry the package count and the path. Write errors are caught here and
-            // never reach the caller.
+            // Result extras carry the package count and the path. Write errors reach the caller as
+            // IOException.
             xmlPersister.write(deserializedArray, f1);
             Intent intent = new Intent();
             intent.putExtra("totalpackage", disabledPackages.length);
@@ -75,12 +77,13 @@ public class ImportExportActivity extends Activity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
     /**
-     * Reads a PackageNameList and disables every name in it. A missing file does nothing and
-     * throws nothing.
+     * Reads a PackageNameList and disables every name in it. A missing or unreadable file throws
+     * IOException.
      */
     private void importPackages(String path) throws IOException {
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -100,7 +103,10 @@ public class ImportExportActivity extends Activity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
+        } else {
+            throw new FileNotFoundException(path);
         }
     }
 

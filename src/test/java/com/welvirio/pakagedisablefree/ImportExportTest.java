@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
 import java.io.File;
@@ -131,6 +132,25 @@ public class ImportExportTest {
         run(screen[0], new File(temp.getRoot(), "missing.xml").getPath());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen[0]).getResultCode());
         assertTrue(Device.enabled(USER) && Device.enabled(SYSTEM) && Device.enabled(BLOATWARE));
+    }
+
+    @Test
+    public void failedWriteOrReadShowsTheErrorAndStaysOpen() throws Exception {
+        Device.disable(USER);
+        ImportExportActivity[] screen = new ImportExportActivity[1];
+        openFromMenu(R.id.menu_export_xml, screen);
+        run(screen[0], new File(temp.getRoot(), "no-such-folder/list.xml").getPath());
+        assertEquals(main.getString(R.string.export_error_notify), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen[0].isFinishing());
+
+        File notAList = temp.newFile("notes.xml");
+        try (FileWriter out = new FileWriter(notAList)) {
+            out.write("not a package list");
+        }
+        openFromMenu(R.id.menu_import_xml, screen);
+        run(screen[0], notAList.getPath());
+        assertEquals(main.getString(R.string.import_error_notify), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen[0].isFinishing());
     }
 
     private List<String> rows(FileExplorerActivity explorer) {
