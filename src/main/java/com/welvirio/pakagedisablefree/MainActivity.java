@@ -463,9 +463,9 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		// The progress dialog is shown on the UI thread and the state change runs on this worker
-		// thread. The result dialog is posted to refreshHandler because dialogs must be built on
-		// the UI thread. With no disabled packages, or a null list, the dialog is only dismissed
-		// and no message appears.
+		// thread. Once it is done, the list reload and the result dialog are posted to
+		// refreshHandler because both must run on the UI thread. With no disabled packages, or a
+		// null list, the dialog is only dismissed and no message appears.
 		new Thread() {
 			@Override
 			public void run() {
@@ -487,6 +487,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 
 						@Override
 						public void run() {
+							reloadPackages();
 							showMessage(
 									context,
 									getString(R.string.all_app_packages),
@@ -508,6 +509,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
+		// The rows shown now are copied here, as the UI thread refills displayedApps right after.
+		final List<ApplicationInfo> shownApps = new ArrayList<ApplicationInfo>(displayedApps);
 
 		new Thread() {
 			@Override
@@ -517,12 +520,12 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 				final String[] packages = appState.listPackageStates(false);
 
 				// Only disabled packages that also appear in displayedApps are enabled. The set
-				// changed is therefore whatever the list shows when the thread runs. Names are
+				// changed is therefore whatever the list shows when enable is tapped. Names are
 				// compared ignoring case. For example, with 40 disabled packages of which 3 are in
 				// the list, 3 are enabled and the message reports 3.
 				if (packages != null && packages.length >= 1) {
 					ArrayList<String> tmp = new ArrayList<String>();
-					for (ApplicationInfo appInf : displayedApps) {
+					for (ApplicationInfo appInf : shownApps) {
 						for (String enabledPackage : packages) {
 							if (appInf.packageName
 									.equalsIgnoreCase(enabledPackage)) {
@@ -565,6 +568,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
+		// The rows shown now are copied here, as the UI thread refills displayedApps right after.
+		final List<ApplicationInfo> shownApps = new ArrayList<ApplicationInfo>(displayedApps);
 		new Thread() {
 			@Override
 			public void run() {
@@ -576,7 +581,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 				// so it relies on the bloatware filter being the one shown.
 				if (packages != null && packages.length >= 1) {
 					ArrayList<String> tmp = new ArrayList<String>();
-					for (ApplicationInfo appInf : displayedApps) {
+					for (ApplicationInfo appInf : shownApps) {
 						for (String enabledPackage : packages) {
 							if (appInf.packageName
 									.equalsIgnoreCase(enabledPackage)) {
@@ -619,6 +624,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
+		// The rows shown now are copied here, as the UI thread refills displayedApps right after.
+		final List<ApplicationInfo> shownApps = new ArrayList<ApplicationInfo>(displayedApps);
 		new Thread() {
 			@Override
 			public void run() {
@@ -630,7 +637,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 				// the system filter being the one shown.
 				if (packages != null && packages.length >= 1) {
 					ArrayList<String> tmp = new ArrayList<String>();
-					for (ApplicationInfo appInf : displayedApps) {
+					for (ApplicationInfo appInf : shownApps) {
 						for (String enabledPackage : packages) {
 							if (appInf.packageName
 									.equalsIgnoreCase(enabledPackage)) {
@@ -1212,7 +1219,6 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 			try {
 				
 				enableAllPackages();
-				reloadPackages();
 				
 			} catch (IOException e1) {
 				e1.printStackTrace();

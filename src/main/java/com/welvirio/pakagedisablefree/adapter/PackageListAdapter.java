@@ -191,8 +191,8 @@ public class PackageListAdapter extends ArrayAdapter {
 
 				final ApplicationInfo curItem = packages.get(position);
 				// The box state after the click decides the action: checked disables the package,
-				// unchecked enables it. count changes only when the call succeeds, and a failed
-				// disable unticks the box again.
+				// unchecked enables it. count changes only when the call succeeds; a failed
+				// disable unticks the box again and a failed enable ticks it again.
 				if (holder.checkBox.isChecked()) {
 
 					if (superLockState.disablePackage(curItem.packageName)) {
@@ -226,6 +226,10 @@ public class PackageListAdapter extends ArrayAdapter {
 						superLockState.count--;
 						holder.packageView.setTextColor(context.getResources()
 								.getColor(R.color.normal_package_color));
+					} else {
+						Toast.makeText(context, R.string.error_notify,
+								Toast.LENGTH_SHORT).show();
+						holder.checkBox.setChecked(true);
 					}
 				}
 				// notify the handler of the change

@@ -77,7 +77,7 @@ public class DisableablePackages {
             "com.sec.android.widgetapp.samsungapps",
             "com.sec.android.widgetapp.locationwidget",
             "com.sec.android.widgetapp.easymodecontactswidget",
-            "com.sec.android.widgetapp.easyfavoritescontactswid get",
+            "com.sec.android.widgetapp.easyfavoritescontactswidget",
             "com.sec.android.widgetapp.dualsimwidget",
             "com.sec.android.widgetapp.dualclockdigital",
             "com.sec.android.widgetapp.diotek.smemo",
