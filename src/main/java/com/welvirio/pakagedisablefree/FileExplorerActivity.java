@@ -107,14 +107,14 @@ public class FileExplorerActivity extends Activity {
                     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
                         PackageInfo2 currentfi = chooserAdapter.getItemAt(position);
-                        String imgID = currentfi.getDescription();
+                        String image = currentfi.getImage();
                         // The icon tag decides the action: directory and parent rows reload in
                         // place, and any other row ends the activity with that file.
-                        if (imgID.equalsIgnoreCase("directory_icon")
-                                || imgID.equalsIgnoreCase("directory_up")) {
+                        if (image.equalsIgnoreCase("directory_icon")
+                                || image.equalsIgnoreCase("directory_up")) {
                             // currentDir must change before reloading, because both result paths
                             // read it.
-                            currentDir = new File(currentfi.getStatus());
+                            currentDir = new File(currentfi.getPath());
                             loadDirectory(currentDir);
                         } else {
                             onFileClick(currentfi);
@@ -138,7 +138,7 @@ public class FileExplorerActivity extends Activity {
     private void onFileClick(PackageInfo2 fi) {
         Intent retIntent = new Intent();
         retIntent.putExtra("GetPath", currentDir.toString());
-        retIntent.putExtra("GetFileName", fi.getPackageName());
+        retIntent.putExtra("GetFileName", fi.getName());
         setResult(RESULT_OK, retIntent);
         finish();
     }

@@ -157,7 +157,7 @@ public class ImportExportTest {
         ListView list = explorer.findViewById(R.id.file_folder_lv);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((PackageInfo2) list.getAdapter().getItem(i)).getPackageName());
+            names.add(((PackageInfo2) list.getAdapter().getItem(i)).getName());
         }
         return names;
     }

@@ -14,7 +14,7 @@ import com.welvirio.pakagedisablefree.filter.PackageInfo2;
 import java.util.List;
 
 /**
- * Shows PackageInfo2 entries with an icon, package name, label and category.
+ * Shows PackageInfo2 entries with an icon, name, data and date.
  */
 public class InfoListAdapter extends ArrayAdapter {
 	private Context context;
@@ -48,35 +48,35 @@ public class InfoListAdapter extends ArrayAdapter {
 		}
 		final PackageInfo2 item = items.get(position);
 		if (item != null) {
-			TextView packageName = (TextView) row.findViewById(R.id.TextView01);
-			TextView packageLabel = (TextView) row
+			TextView nameView = (TextView) row.findViewById(R.id.TextView01);
+			TextView dataView = (TextView) row
 					.findViewById(R.id.TextView02);
 
-			TextView packageCatergory = (TextView) row
+			TextView dateView = (TextView) row
 					.findViewById(R.id.TextViewDate);
 			ImageView icon = (ImageView) row.findViewById(R.id.fd_Icon1);
 
-			// The icon is looked up by name as "drawable/" plus getDescription(). getIdentifier
+			// The icon is looked up by name as "drawable/" plus getImage(). getIdentifier
 			// returns 0 when no such drawable exists, and getDrawable(0) then throws, so each
-			// description must name an existing drawable.
+			// image must name an existing drawable.
 			int iconId = context.getResources().getIdentifier(
-					"drawable/" + item.getDescription(), null,
+					"drawable/" + item.getImage(), null,
 					context.getPackageName());
 
 			icon.setImageDrawable(context.getResources().getDrawable(iconId));
 
 			// These null checks let the row layout omit any of the text views. The icon view gets
 			// no such check.
-			if (packageName != null) {
-				packageName.setText(item.getPackageName());
+			if (nameView != null) {
+				nameView.setText(item.getName());
 			}
 
-			if (packageLabel != null) {
-				packageLabel.setText(item.getAppLabel());
+			if (dataView != null) {
+				dataView.setText(item.getData());
 			}
 
-			if (packageCatergory != null) {
-				packageCatergory.setText(item.getCategory());
+			if (dateView != null) {
+				dateView.setText(item.getDate());
 			}
 		}
 		return row;

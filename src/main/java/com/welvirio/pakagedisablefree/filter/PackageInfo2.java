@@ -1,8 +1,8 @@
 package com.welvirio.pakagedisablefree.filter;
 
 /**
- * Holds one package's display data. Fields are set only in the constructor, and any of them may be
- * null, except that ordering needs packageName.
+ * Holds one file-explorer row: name, data (size or item count), date, path and icon name. Fields
+ * are set only in the constructor, and any of them may be null, except that ordering needs name.
  */
 public class PackageInfo2 implements Comparable{
 
@@ -13,57 +13,57 @@ public class PackageInfo2 implements Comparable{
     @Override
     public int compareTo(Object another) {
         PackageInfo2 that = (PackageInfo2) another;
-        return this.comparePackageName(that);
+        return this.compareName(that);
     }
 
-    private String packageName;
+    private String name;
 
-    private String appLabel;
+    private String data;
 
-    private String category;
-    private String status;
-    private String description;
+    private String date;
+    private String path;
+    private String image;
 
-    public PackageInfo2(String packageName, String appLabel, String category, String status, String description) {
-        this.packageName = packageName;
-        this.appLabel = appLabel;
-        this.category = category;
-        this.status = status;
-        this.description = description;
+    public PackageInfo2(String name, String data, String date, String path, String image) {
+        this.name = name;
+        this.data = data;
+        this.date = date;
+        this.path = path;
+        this.image = image;
     }
 
     /**
-     * Orders names case-insensitively by lowercasing both sides. For example, "com.Zeta" against
-     * "com.alpha" gives a positive result, since "com.zeta" sorts after "com.alpha". Without
+     * Orders names case-insensitively by lowercasing both sides. For example, "Zeta.xml" against
+     * "alpha.xml" gives a positive result, since "zeta.xml" sorts after "alpha.xml". Without
      * lowercasing, 'Z' (0x5A) would sort before 'a' (0x61). Names differing only in case compare
      * as 0.
      */
-    public int comparePackageName(PackageInfo2 packageInfo2) {
+    public int compareName(PackageInfo2 packageInfo2) {
         // A null name on this side raises IllegalArgumentException. A null argument, or a null
         // name on the argument, surfaces as NullPointerException in the line below.
-        if (packageName == null) {
+        if (name == null) {
             throw new IllegalArgumentException();
         }
-        return packageName.toLowerCase().compareTo(packageInfo2.getPackageName().toLowerCase());
+        return name.toLowerCase().compareTo(packageInfo2.getName().toLowerCase());
     }
 
-    public String getAppLabel() {
-        return appLabel;
+    public String getData() {
+        return data;
     }
 
-    public String getCategory() {
-        return category;
+    public String getDate() {
+        return date;
     }
 
-    public String getDescription() {
-        return description;
+    public String getImage() {
+        return image;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getName() {
+        return name;
     }
 
-    public String getStatus() {
-        return status;
+    public String getPath() {
+        return path;
     }
 }
