@@ -68,15 +68,12 @@ public class FileExplorerActivity extends Activity {
                     // Only entries that can be listed are shown as directories
                     File[] list = file.listFiles();
                     if (list != null) {
-                        String numItems = "";
-                        String numItems_number = "";
                             int size = list.length;
-                            numItems_number = String.valueOf(size);
+                            String numItems = String.valueOf(size);
                         // Only 0 takes the singular wording: 0 gives "0 item", 1 gives "1 items",
                         // 5 gives "5 items".
-                        if (size == 0) numItems_number += " item";
-                            else numItems_number += " items";
-                            numItems = numItems_number;
+                        if (size == 0) numItems += " item";
+                            else numItems += " items";
                             PackageInfo2 fi = new PackageInfo2(file.getName(), numItems, date_modify, file.getAbsolutePath(), "directory_icon");
                             dirinfos.add(fi);
                     }
@@ -156,10 +153,10 @@ public class FileExplorerActivity extends Activity {
                 .findViewById(R.id.select_folder_tv);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            int integervalue = extras.getInt("import_export");
+            int mode = extras.getInt("import_export");
             // Mode 2 is sent by ImportExportActivity for import; hiding the folder control means a
             // file has to be picked.
-            if (integervalue == 2) {
+            if (mode == 2) {
                 selectFolderView.setVisibility(View.GONE);
                 }
 
