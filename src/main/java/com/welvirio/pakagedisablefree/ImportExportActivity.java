@@ -1,7 +1,6 @@
 package com.welvirio.pakagedisablefree;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,12 +51,11 @@ public class ImportExportActivity extends Activity {
      * without setting a result or finishing.
      */
     private void exportPackages(String path) throws IOException {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        PackageNameList deserializedArray = new PackageNameList();
+        PackageNameList packageList = new PackageNameList();
         String[] disabledPackages = appState.listPackageStates(false);
         if (disabledPackages == null || disabledPackages.length < 1)
             throw new IOException("No disabled packages to export");
-        deserializedArray.setNames(new ArrayList<String>(Arrays.asList(disabledPackages)));
+        packageList.setNames(new ArrayList<String>(Arrays.asList(disabledPackages)));
         File f1 = new File(path);
 
         // An existing file is deleted first, so the write starts from an empty file.
@@ -69,7 +67,7 @@ public class ImportExportActivity extends Activity {
         try {
             // Result extras carry the package count and the path. Write errors reach the caller as
             // IOException.
-            xmlPersister.write(deserializedArray, f1);
+            xmlPersister.write(packageList, f1);
             Intent intent = new Intent();
             intent.putExtra("totalpackage", disabledPackages.length);
             intent.putExtra("path", path);
@@ -86,7 +84,6 @@ public class ImportExportActivity extends Activity {
      * IOException.
      */
     private void importPackages(String path) throws IOException {
-        ProgressDialog progressDialog = new ProgressDialog(this);
         File f = new File(path);
         if (f.exists()) {
             Persister xmlPersister = new Persister();
@@ -240,12 +237,10 @@ public class ImportExportActivity extends Activity {
         loadAd();
         // The application object is the SuperLockState instance that holds package state.
         appState = (SuperLockState) getApplicationContext();
-        String importexport ="";
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            importexport = extras.getString("importexport");
-            mode=importexport;
+            mode = extras.getString("importexport");
         }
         
         setupViews(); 
