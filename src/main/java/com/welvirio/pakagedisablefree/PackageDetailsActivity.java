@@ -33,8 +33,8 @@ public class PackageDetailsActivity extends Activity {
     private boolean isSafe = false;
 
     private void updateViews() {
-        TextView pacakgeNameTV = (TextView) findViewById(R.id.app_name_dt);
-        pacakgeNameTV.setText(appName);
+        TextView appNameTV = (TextView) findViewById(R.id.app_name_dt);
+        appNameTV.setText(appName);
         // isSafe is used only as the tag in the bloatware report.
         isSafe = DisableablePackages.isDisableablePackage(packageName);
 
