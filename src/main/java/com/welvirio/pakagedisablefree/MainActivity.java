@@ -319,7 +319,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 
 		// The position indexes displayedApps, the list the adapter currently shows. selectedApp
 		// must be set before the ad is shown, because onAdClosed opens the details from it.
-		selectedApp = (ApplicationInfo) displayedApps.get(position);
+		selectedApp = displayedApps.get(position);
 
 		if (interstitialAd.isLoaded()) {
 			interstitialAd.show();
@@ -750,9 +750,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 			tmp = new ArrayList<ApplicationInfo>();
 			for (ApplicationInfo appInf : allPackages) {
 				if (appInf != null) {
-					// Bit value 1 is ApplicationInfo.FLAG_SYSTEM, so this keeps only packages
-					// without the system flag.
-					if ((appInf.flags & 1) != 1) {
+					// This keeps only packages without the system flag.
+					if ((appInf.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
 						tmp.add(appInf);
 					}
 				}
@@ -778,9 +777,9 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 			tmp = new ArrayList<ApplicationInfo>();
 			for (ApplicationInfo appInf : allPackages) {
 				if (appInf != null) {
-					// Only packages with FLAG_SYSTEM (bit value 1) are kept; these are the
-					// complement of showInstalledPackages.
-					if ((appInf.flags & 1) == 1) {
+					// Only packages with FLAG_SYSTEM are kept; these are the complement of
+					// showInstalledPackages.
+					if ((appInf.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 						tmp.add(appInf);
 					}
 				}
