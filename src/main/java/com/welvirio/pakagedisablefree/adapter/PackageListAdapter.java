@@ -239,13 +239,6 @@ public class PackageListAdapter extends ArrayAdapter {
 
 		ApplicationInfo c = packages.get(position);
 		if (c != null) {
-			TextView nameView = (TextView) convertView
-					.findViewById(R.id.app_name);
-			TextView packageView = (TextView) convertView
-					.findViewById(R.id.app_package);
-			ImageView iconView = (ImageView) convertView
-					.findViewById(R.id.app_icon);
-
 			holder.nameView.setText(c.loadLabel(packageManager));
 			// Packages found in DisableablePackages get the bloatware name colour.
 			if (DisableablePackages.isDisableablePackage(c.packageName)) {
