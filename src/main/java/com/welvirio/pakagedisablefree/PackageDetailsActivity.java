@@ -181,7 +181,7 @@ public class PackageDetailsActivity extends Activity {
         try {
             // The report tag is "PDPRO - true" or "PDPRO - false", taken from isSafe.
             appState.sendReport(packageName,
-                    appState.getSerialNumber2(), "PDPRO - "+isSafe);
+                    appState.getSerialNumber(), "PDPRO - "+isSafe);
             Toast.makeText(context,
                     R.string.package_details_thanks_for_reporting,
                     Toast.LENGTH_LONG).show();

@@ -168,7 +168,7 @@ public class SuperLockState extends Application {
 
 	/** Build.getSerial() where Android gives it to this app, else Build.SERIAL. */
 	@SuppressWarnings("deprecation")
-	public String getSerialNumber2() {
+	public String getSerialNumber() {
 		try {
 			return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
 		} catch (SecurityException e) {
