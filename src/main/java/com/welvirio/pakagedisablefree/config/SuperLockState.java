@@ -170,7 +170,7 @@ public class SuperLockState extends Application {
 	@SuppressWarnings("deprecation")
 	public String getSerialNumber() {
 		try {
-			return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
 		} catch (SecurityException e) {
 			return Build.SERIAL;
 		}
