@@ -526,10 +526,10 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 				if (packages != null && packages.length >= 1) {
 					ArrayList<String> tmp = new ArrayList<String>();
 					for (ApplicationInfo appInf : shownApps) {
-						for (String enabledPackage : packages) {
+						for (String disabledPackage : packages) {
 							if (appInf.packageName
-									.equalsIgnoreCase(enabledPackage)) {
-								tmp.add(enabledPackage);
+									.equalsIgnoreCase(disabledPackage)) {
+								tmp.add(disabledPackage);
 							}
 						}
 					}
@@ -582,10 +582,10 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 				if (packages != null && packages.length >= 1) {
 					ArrayList<String> tmp = new ArrayList<String>();
 					for (ApplicationInfo appInf : shownApps) {
-						for (String enabledPackage : packages) {
+						for (String disabledPackage : packages) {
 							if (appInf.packageName
-									.equalsIgnoreCase(enabledPackage)) {
-								tmp.add(enabledPackage);
+									.equalsIgnoreCase(disabledPackage)) {
+								tmp.add(disabledPackage);
 							}
 
 						}
@@ -638,10 +638,10 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 				if (packages != null && packages.length >= 1) {
 					ArrayList<String> tmp = new ArrayList<String>();
 					for (ApplicationInfo appInf : shownApps) {
-						for (String enabledPackage : packages) {
+						for (String disabledPackage : packages) {
 							if (appInf.packageName
-									.equalsIgnoreCase(enabledPackage)) {
-								tmp.add(enabledPackage);
+									.equalsIgnoreCase(disabledPackage)) {
+								tmp.add(disabledPackage);
 							}
 						}
 					}
