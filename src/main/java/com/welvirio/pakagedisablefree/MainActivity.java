@@ -867,9 +867,9 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 		TextView header_tv = (TextView) promptView
 				.findViewById(R.id.textView_header);
 		header_tv.setText(header);
-		TextView file_path_tv = (TextView) promptView
+		TextView message_tv = (TextView) promptView
 				.findViewById(R.id.TextView_error_msg);
-		file_path_tv.setText(text);
+		message_tv.setText(text);
 
 		alertDialogBuilder.setPositiveButton(R.string.common_text_ok,
 				new DialogInterface.OnClickListener() {
@@ -893,9 +893,9 @@ public class MainActivity extends ListActivity implements View.OnClickListener {
 		TextView header_tv = (TextView) promptView
 				.findViewById(R.id.textView_header);
 		header_tv.setText(header);
-		TextView file_path_tv = (TextView) promptView
+		TextView message_tv = (TextView) promptView
 				.findViewById(R.id.TextView_error_msg);
-		file_path_tv.setText(text);
+		message_tv.setText(text);
 
 		alertDialogBuilder.setPositiveButton(R.string.common_text_ok,
 				new DialogInterface.OnClickListener() {
