@@ -150,13 +150,13 @@ public class PackageListAdapter extends ArrayAdapter {
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 
-			ArrayList<Object> filteredAppsNames = ((ArrayList<Object>) results.values);
+			ArrayList<Object> filteredApps = ((ArrayList<Object>) results.values);
 			notifyDataSetChanged();
 			// clear and add change the backing list that packages also points to, so getCount and
 			// getView see only the filtered apps.
 			clear();
-			for (int i = 0; i < filteredAppsNames.size(); i++) {
-				add((ApplicationInfo) filteredAppsNames.get(i));
+			for (int i = 0; i < filteredApps.size(); i++) {
+				add((ApplicationInfo) filteredApps.get(i));
 			}
 			notifyDataSetInvalidated();
 		}
